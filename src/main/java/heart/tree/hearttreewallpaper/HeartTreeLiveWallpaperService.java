@@ -36,7 +36,7 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-
+		MainActivity.loadDefaults(getResources());
 	}
 
 	@Override
@@ -382,6 +382,7 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 									status.key1 = n;
 									status.key2 = p;
 									particleCollision.add(status);
+									chpok();
 								}
 							} else {
 								// When a pair no longer overlaps, its record is removed so a later
