@@ -39,6 +39,7 @@ public class MainActivityTest {
 	/** Starts the screen that the launcher intent of the manifest names. */
 	@Before
 	public void launch() {
+		// The images are static and outlive a test, so each starts without a pick.
 		new HeartTreeLiveWallpaperServiceTest().freshProcess();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("heart.tree.hearttreewallpaper");
