@@ -108,6 +108,12 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 		}
 
 		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			sp.release();
+		}
+
+		@Override
 		public void onVisibilityChanged(boolean visible) {
 			this.visible = visible;
 			// Drawing continues only while visible; hiding cancels the pending frame so no frames
@@ -245,15 +251,14 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 					oneAllparticle.offsetY = oneAllparticle.offsetY * -1;
 				}
 				if (this.Allparticle.size() > bubblesLimit) {
+					// The index lies in -1 to 28. -1 throws IndexOutOfBoundsException, which
+					// is caught so the new particle is still added.
+					int index = (int) (Math.random() * bubblesLimit - 1);
 					try {
-						// The index lies in -1 to 28. -1 throws IndexOutOfBoundsException, which
-						// is caught so the new particle is still added.
-						int index = (int) (Math.random() * bubblesLimit - 1);
-						sparkOffsetX = index;
 						this.Allparticle.remove(index);
 					} catch (IndexOutOfBoundsException e) {
 						Log.v(TAG, "size: " + this.Allparticle.size()
-								+ "index: " + sparkOffsetX);
+								+ "index: " + index);
 					}
 				}
 				Allparticle.add(oneAllparticle);
