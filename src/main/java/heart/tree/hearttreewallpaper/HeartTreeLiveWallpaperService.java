@@ -23,10 +23,10 @@ import java.util.Random;
 public class HeartTreeLiveWallpaperService extends WallpaperService {
 	static final String TAG = "NYAN";
 	static final Handler mNyanHandler = new Handler();
-	int sparkOffsetY = 0;
 	/**
 	 * Sparks drift by this shared Y offset, which is reset together with the X offset.
 	 */
+	int sparkOffsetY = 0;
 	int l1x, l1y, l2x, l2y, l3x, l3y, l4x, l4y;
 
 	public HeartTreeLiveWallpaperService() {
