@@ -57,7 +57,7 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 		 */
 		final int frameCount = 6;
 		SoundPool sp;
-		int soundIdExplosion;
+		int soundIdPop;
 		private Bitmap[] bubbleImageArray = new Bitmap[frameCount];
 		public Bitmap bubbleImage;
 		private Bitmap[] movie = new Bitmap[frameCount];
@@ -94,7 +94,7 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 			height = Resources.getSystem().getDisplayMetrics().heightPixels;
 			// Allows up to five overlapping playbacks of the pop sound.
 			sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-			soundIdExplosion = sp.load(getBaseContext(), R.raw.pop, 1);
+			soundIdPop = sp.load(getBaseContext(), R.raw.pop, 1);
 			bubbleImage = (BitmapFactory.decodeResource(getResources(),
 					R.mipmap.star4));
 			movieIndex = 0;
@@ -200,7 +200,7 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 			try {
 				c = holder.lockCanvas();
 				if (c != null) {
-					nyanNyan(c);
+					drawFrame(c);
 				}
 			} finally {
 				if (c != null) {
@@ -223,12 +223,12 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 			super.onTouchEvent(event);
 		}
 
-		void chpok() {
-			sp.play(soundIdExplosion, 1, 1, 0, 0, 1);
+		void playPop() {
+			sp.play(soundIdPop, 1, 1, 0, 0, 1);
 		}
 
 		public void createBubble(int x, int y) {
-			// Locks on the engine, the same monitor as nyanNyan, so the list is not changed while
+			// Locks on the engine, the same monitor as drawFrame, so the list is not changed while
 			// a frame iterates it.
 			synchronized (this) {
 				oneAllparticle = new Allparticle();
@@ -268,7 +268,7 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 			}
 		}
 
-		synchronized void nyanNyan(Canvas canvas) {
+		synchronized void drawFrame(Canvas canvas) {
 
 			canvas.save();
 			final int h = canvas.getHeight(), w = canvas.getWidth();
@@ -387,7 +387,7 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 									status.key1 = n;
 									status.key2 = p;
 									particleCollision.add(status);
-									chpok();
+									playPop();
 								}
 							} else {
 								// When a pair no longer overlaps, its record is removed so a later

@@ -49,7 +49,7 @@ public class HeartTreeLiveWallpaperServiceTest {
 
 	static Bitmap frame(HeartTreeLiveWallpaperService.MyWallpaperEngine engine) {
 		Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-		engine.nyanNyan(new Canvas(frame));
+		engine.drawFrame(new Canvas(frame));
 		return frame;
 	}
 

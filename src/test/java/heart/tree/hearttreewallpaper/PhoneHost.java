@@ -62,7 +62,7 @@ public class PhoneHost {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, window.getWidth() * 2 / 3, window.getHeight() / 2, 0));
 		// Robolectric gives the engine no surface, so its frame is drawn on a canvas of the screen's size.
 		Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		engine.nyanNyan(new Canvas(frame));
+		engine.drawFrame(new Canvas(frame));
 
 		System.out.println("screen: " + write(screen, "screen.png"));
 		System.out.println("wallpaper frame: " + write(frame, "wallpaper.png"));
