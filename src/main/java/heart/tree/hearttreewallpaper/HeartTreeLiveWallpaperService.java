@@ -62,7 +62,7 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 		public Bitmap bubbleImage;
 		private Bitmap[] movie = new Bitmap[frameCount];
 		private final Handler handler = new Handler();
-		private ArrayList<Allparticle> Allparticle = new ArrayList<Allparticle>();
+		private ArrayList<Allparticle> particles = new ArrayList<Allparticle>();
 		Allparticle oneAllparticle;
 		/**
 		 * Once the list holds more than this, a random particle is dropped before each new one is
@@ -250,18 +250,18 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 				if (Math.random() > 0.5) {
 					oneAllparticle.offsetY = oneAllparticle.offsetY * -1;
 				}
-				if (this.Allparticle.size() > bubblesLimit) {
+				if (this.particles.size() > bubblesLimit) {
 					// The index lies in -1 to 28. -1 throws IndexOutOfBoundsException, which
 					// is caught so the new particle is still added.
 					int index = (int) (Math.random() * bubblesLimit - 1);
 					try {
-						this.Allparticle.remove(index);
+						this.particles.remove(index);
 					} catch (IndexOutOfBoundsException e) {
-						Log.v(TAG, "size: " + this.Allparticle.size()
+						Log.v(TAG, "size: " + this.particles.size()
 								+ "index: " + index);
 					}
 				}
-				Allparticle.add(oneAllparticle);
+				particles.add(oneAllparticle);
 				// Redraws at once so the new particle shows without waiting for the next scheduled
 				// frame.
 				draw();
@@ -338,8 +338,8 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 				sparkOffsetY = 0;
 			}
 			Iterator<Allparticle> it;
-			if (Allparticle.size() > 0) {
-				it = Allparticle.iterator();
+			if (particles.size() > 0) {
+				it = particles.iterator();
 				while (it.hasNext()) {
 					oneAllparticle = it.next();
 					canvas.drawBitmap(
@@ -353,23 +353,23 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 					oneAllparticle.y += oneAllparticle.offsetY;
 
 					// Pairwise O(n²) overlap test, run inside the per-particle loop.
-					for (int n = 0; n < this.Allparticle.size(); n++) {
-						for (int p = n + 1; p < this.Allparticle.size(); p++) {
+					for (int n = 0; n < this.particles.size(); n++) {
+						for (int p = n + 1; p < this.particles.size(); p++) {
 
 							double dist = Math
 									.sqrt((Math
-											.pow(this.Allparticle.get(n).x
-													- this.Allparticle.get(p).x,
+											.pow(this.particles.get(n).x
+													- this.particles.get(p).x,
 													2.0))
 											+ (Math
-													.pow(this.Allparticle
+													.pow(this.particles
 															.get(n).y
-															- this.Allparticle
+															- this.particles
 																	.get(p).y,
 															2.0)));
 							// Two particles touch when their centre distance is at most the sum of
 							// their radii.
-							if ((this.Allparticle.get(n).radius + this.Allparticle
+							if ((this.particles.get(n).radius + this.particles
 									.get(p).radius) >= dist) {
 								boolean can = true;
 								// Pairs are stored by list index, so removing a particle changes

@@ -113,7 +113,7 @@ public class HeartTreeLiveWallpaperServiceTest {
 		assertEquals(100, engine.oneAllparticle.x);
 		assertEquals(150, engine.oneAllparticle.y);
 
-		java.lang.reflect.Field field = engine.getClass().getDeclaredField("Allparticle");
+		java.lang.reflect.Field field = engine.getClass().getDeclaredField("particles");
 		field.setAccessible(true);
 		List<?> particles = (List<?>) field.get(engine);
 		for (int i = 1; i < 40; i++) {
