@@ -147,51 +147,51 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 			// decoded again on every frame.
 			spark1 = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.twinklinstar[0].intValue()),
+							MainActivity.twinklinstar[0]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			spark2 = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.twinklinstar[1].intValue()),
+							MainActivity.twinklinstar[1]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			spark3 = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.twinklinstar[2].intValue()),
+							MainActivity.twinklinstar[2]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			spark4 = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.twinklinstar[3].intValue()),
+							MainActivity.twinklinstar[3]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			spark5 = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.twinklinstar[4].intValue()),
+							MainActivity.twinklinstar[4]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			spark6 = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.twinklinstar[5].intValue()),
+							MainActivity.twinklinstar[5]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			bubbleImageArray[0] = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.selectedparticle[0].intValue()),
+							MainActivity.selectedparticle[0]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			bubbleImageArray[1] = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.selectedparticle[1].intValue()),
+							MainActivity.selectedparticle[1]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			bubbleImageArray[2] = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.selectedparticle[2].intValue()),
+							MainActivity.selectedparticle[2]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			bubbleImageArray[3] = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.selectedparticle[3].intValue()),
+							MainActivity.selectedparticle[3]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			bubbleImageArray[4] = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.selectedparticle[4].intValue()),
+							MainActivity.selectedparticle[4]),
 					(height / 50) + 50, (height / 50) + 50, false);
 			bubbleImageArray[5] = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(getResources(),
-							MainActivity.selectedparticle[5].intValue()),
+							MainActivity.selectedparticle[5]),
 					(height / 50) + 50, (height / 50) + 50, false);
 
 			// The canvas must be posted back only if locking succeeded, and the finally block does

@@ -49,14 +49,14 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		loadDefaults(getResources());
 
-		GridView backgroundGrid = (GridView) findViewById(R.id.backgroundgrid);
+		GridView backgroundGrid = findViewById(R.id.backgroundgrid);
 		backgroundGrid.setAdapter(new AdapterforBackground(this, backgrounds));
 		backgroundGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				finalbackimage = decode(parent.getItemAtPosition(position));
 			}
 		});
-		GridView treeGrid = (GridView) findViewById(R.id.treegrid);
+		GridView treeGrid = findViewById(R.id.treegrid);
 		treeGrid.setAdapter(new Adapterfortree(this, trees));
 		treeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

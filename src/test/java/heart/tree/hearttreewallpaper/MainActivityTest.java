@@ -55,14 +55,14 @@ public class MainActivityTest {
 	}
 
 	private GridView grid(int id) {
-		return (GridView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	/** Waits for the loader to put the thumbnail in place, then checks its centre pixel. */
 	private static void assertThumbnail(int expected, GridView grid, int position)
 			throws InterruptedException {
 		assertEquals(3, grid.getChildCount());
-		ImageView image = (ImageView) grid.getChildAt(position).findViewById(R.id.image);
+		ImageView image = grid.getChildAt(position).findViewById(R.id.image);
 		int shown = 0;
 		for (int tries = 0; tries < 300 && shown != expected; tries++) {
 			Thread.sleep(10);

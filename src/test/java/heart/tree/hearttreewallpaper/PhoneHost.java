@@ -41,8 +41,8 @@ public class PhoneHost {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		GridView backgrounds = (GridView) activity.findViewById(R.id.backgroundgrid);
-		GridView trees = (GridView) activity.findViewById(R.id.treegrid);
+		GridView backgrounds = activity.findViewById(R.id.backgroundgrid);
+		GridView trees = activity.findViewById(R.id.treegrid);
 		backgrounds.performItemClick(backgrounds.getChildAt(1), 1, 0);
 		trees.performItemClick(trees.getChildAt(1), 1, 0);
 		activity.findViewById(R.id.setwallpaper).performClick();
