@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -59,16 +58,14 @@ public class AdapterforBackground extends BaseAdapter {
 	// create a new ImageView for each item referenced by the Adapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		LayoutInflater li = (LayoutInflater) mContext
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder holder;
 
 		// A recycled view already carries its holder in its tag, so inflation and lookup run only
 		// for new views.
 		if (convertView == null) {
-			convertView = li.inflate(R.layout.allgriditem, null);
+			convertView = mInflater.inflate(R.layout.allgriditem, null);
 			holder = new ViewHolder();
-			holder.imageView = (ImageView) convertView.findViewById(R.id.image);
+			holder.imageView = convertView.findViewById(R.id.image);
 			holder.imageView.setMaxHeight(80);
 			holder.imageView.setMaxWidth(80);
 			convertView.setTag(holder);
