@@ -251,8 +251,8 @@ public class HeartTreeLiveWallpaperService extends WallpaperService {
 					oneAllparticle.offsetY = oneAllparticle.offsetY * -1;
 				}
 				if (this.particles.size() > bubblesLimit) {
-					// The index lies in -1 to 28. -1 throws IndexOutOfBoundsException, which
-					// is caught so the new particle is still added.
+					// The cast rounds toward zero, so the index lies in 0 to 28; only a random() of
+					// exactly 0 gives -1, whose exception is caught so the new particle is still added.
 					int index = (int) (Math.random() * bubblesLimit - 1);
 					try {
 						this.particles.remove(index);
